@@ -51,7 +51,7 @@ public class SimpleMIBParser {
 	
 	if(p_file.exists()) {
 		try {
-			addFileData(new FileInputStream(p_file));
+			ret = addFileData(new FileInputStream(p_file));
 		}
 		catch (Exception e) {
 			Discover.s_out("Can't get MIB data !", e);
@@ -288,6 +288,7 @@ public class SimpleMIBParser {
 	
 	for(int i = 0; i < p_path.length; i++) {
 	    boolean ok = false;
+	    if(m_Nodes != null)
 	    for(int i2 = 0; i2 < m_Nodes.size(); i2++) {
 		S_MIB sm = (S_MIB)m_Nodes.get(i2);
 		if(sm.idx == p_path[i]) {
