@@ -12,7 +12,7 @@ public class DeviceListenerThread extends Thread {
 
 	private boolean DEBUG = false; // prints debug messages to stdout
 
-	protected static boolean stopListening = false; // stops the thread
+	protected static volatile boolean stopListening = false; // stops the thread
 	private DatagramSocket socket = null; // socket to listen for responses on
 	private DeviceListener notifyee; // interface to tell the device list that
 										// we have updates

@@ -104,7 +104,7 @@ public class DeviceTablePane extends JFrame implements DeviceListener, WindowLis
 	
 	public Timer timer;
 	public String macText;
-	public static boolean stop = false;
+	public static volatile boolean stop = false;
 	
 	static boolean running = false;
 	static boolean isStopped = false;
@@ -281,7 +281,7 @@ public class DeviceTablePane extends JFrame implements DeviceListener, WindowLis
 		try {
 			DeviceListenerThread l = new DeviceListenerThread(this);
 			l.start();
-		} catch ( IOException ex ) { }
+		} catch ( IOException ex ) { Discover.s_out("Can't listen for device replies!", ex); }
 	}
 
 	public void updateDevice(DeviceRecord d) {
@@ -594,6 +594,7 @@ public void handleRecover() {
 						}catch(Exception e)
 						{
 							e.printStackTrace();
+							statusLabel.setText("Status: " + e.getMessage());
 						}
 						System.out.println("Finished on " + Thread.currentThread());
 						running = false;
@@ -743,6 +744,8 @@ public void handleStartRecover() {
 			System.out.println("catch interrupted exception e");
 		}
 	}while(stop == false && time < maxIterations);
+	// Ends the timer's own thread; the timer served only as the lock for the pause.
+	timer.cancel();
 
 	// isStopped is set only by the STOP button. A stop from any other source shows the bootloader
 	// message.

@@ -47,7 +47,7 @@ public class SimpleMIBParser {
     }
     
     public boolean addFileData(File p_file) {
-	boolean ret = true;
+	boolean ret = false;
 	
 	if(p_file.exists()) {
 		try {
@@ -63,8 +63,7 @@ public class SimpleMIBParser {
 
     /**
      * Reads the whole stream in one read of available() bytes, so data not yet available is not
-     * parsed. Any exception is reported and the method still returns true; only syntax errors
-     * return false.
+     * parsed. Any exception is reported and, like a syntax error, returns false.
      */
     public boolean addFileData (InputStream p_is) {
 	boolean ret = true;
@@ -227,6 +226,7 @@ public class SimpleMIBParser {
 	}
 	catch (Exception e) {
 		Discover.s_out("Can't get MIB data !", e);
+		ret = false;
 	}
 	    
 	return ret;
@@ -239,7 +239,7 @@ public class SimpleMIBParser {
 	if(DEBUG) System.out.println("addInNodeList parent: "+p_parent+" addee: "+p_child.name);
 	// Children of the root go into the top list; others are placed under the first node of that
 	// name, searched depth first.
-	if(p_parent.compareToIgnoreCase(Barix_Name) == 0)
+	if(Barix_Name != null && p_parent.compareToIgnoreCase(Barix_Name) == 0)
 	    Nodes.add(p_child);
 	else
 	    ret = rec_addInNodeList(Nodes, p_parent, p_child);
@@ -283,7 +283,8 @@ public class SimpleMIBParser {
     }
 
     public String getPath(int[] p_path) {
-	String ret = new String(Barix_Name);
+	// Without the enterprise node's name, its number stands in for it.
+	String ret = Barix_Name != null ? Barix_Name : String.valueOf(BARIX_ENTERPRISES);
 	List m_Nodes = Nodes;
 	
 	for(int i = 0; i < p_path.length; i++) {
@@ -346,7 +347,7 @@ public class SimpleMIBParser {
 	List m_Nodes = Nodes;
 
 	if(p_sub_level == 0)
-	    ret = new String(Barix_Name);
+	    ret = Barix_Name != null ? Barix_Name : String.valueOf(BARIX_ENTERPRISES);
 	for(int i = 0; i < p_path.length; i++) {
 	    boolean ok = false;
 	    Discover.s_out("getPath: path["+i+"] = "+p_path[i], null, 5);

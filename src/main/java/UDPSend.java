@@ -73,9 +73,7 @@ public class UDPSend {
 	            } catch (Exception e) {
 	            	Discover.s_out("Can't get broadcast address" , e);
 					e.printStackTrace(System.out);
-	                // The first failure stops the remaining addresses of this interface and leaves
-	                // that socket open.
-	                return;
+	                // The socket is closed below and the next address of this interface is tried.
 	            }   
 				if (dsocket != null) dsocket.close();
 	        }
@@ -98,8 +96,7 @@ public class UDPSend {
 	catch (Exception e) { 
 	    Discover.s_out("Can't get header image!" , e);
 		e.printStackTrace(System.out);
-	    // If the failure happens before any socket was created, dsocket is null here.
-	    dsocket.close(); 
+	    if (dsocket != null) dsocket.close();
 	}
     }
 

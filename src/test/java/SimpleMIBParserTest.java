@@ -33,10 +33,25 @@ public class SimpleMIBParserTest {
 	}
 
 	@Test
-	public void syntaxErrorReturnsFalse() throws Exception {
+	public void nodesBeforeOrWithoutTheEnterpriseNode() {
+		SimpleMIBParser parser = new SimpleMIBParser();
+		String internet = "internet OBJECT IDENTIFIER ::= { iso 1 }\n";
+		assertTrue(parser.addFileData(new ByteArrayInputStream((internet + MIB).getBytes())));
+		assertEquals("acme.Products.Audio & Video.Volume", parser.getPath(new int[] { 1, 2, 3 }));
+		parser = new SimpleMIBParser();
+		assertTrue(parser.addFileData(new ByteArrayInputStream("products OBJECT IDENTIFIER ::= { acme 1 }\n".getBytes())));
+		assertEquals("17491.1.2", parser.getPath(new int[] { 1, 2 }));
+		assertEquals("17491.1", parser.getPath(new int[] { 1, 0 }, 0));
+	}
+
+	@Test
+	public void failedLoadsReturnFalse() throws Exception {
 		File file = File.createTempFile("test", ".mib");
 		file.deleteOnExit();
 		Files.write(file.toPath(), "acme OBJECT IDENTIFIER ::= { enterprises 17491 }\nfoo bar\n".getBytes());
 		assertFalse(new SimpleMIBParser().addFileData(file.getPath()));
+		Files.write(file.toPath(), "acme OBJECT IDENTIFIER ::= { enterprises one }\n".getBytes());
+		assertFalse(new SimpleMIBParser().addFileData(file));
+		assertFalse(new SimpleMIBParser().addFileData(file.getPath() + ".missing"));
 	}
 }
