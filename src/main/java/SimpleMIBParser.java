@@ -28,8 +28,8 @@ public class SimpleMIBParser {
     
     //Number of the Barix's enterprise
     int BARIX_ENTERPRISES = 17491;
-    //Name of the Barix Enterprise
-    String Barix_Name = null;
+    //Name of the Barix Enterprise; its number until a MIB defines the node
+    String Barix_Name = String.valueOf(BARIX_ENTERPRISES);
 
     //Entry node - currently, the Barix Enterprise network
     List<S_MIB> Nodes = null;
@@ -239,7 +239,7 @@ public class SimpleMIBParser {
 	if(DEBUG) System.out.println("addInNodeList parent: "+p_parent+" addee: "+p_child.name);
 	// Children of the root go into the top list; others are placed under the first node of that
 	// name, searched depth first.
-	if(Barix_Name != null && p_parent.compareToIgnoreCase(Barix_Name) == 0)
+	if(p_parent.compareToIgnoreCase(Barix_Name) == 0)
 	    Nodes.add(p_child);
 	else
 	    ret = rec_addInNodeList(Nodes, p_parent, p_child);
@@ -283,8 +283,7 @@ public class SimpleMIBParser {
     }
 
     public String getPath(int[] p_path) {
-	// Without the enterprise node's name, its number stands in for it.
-	String ret = Barix_Name != null ? Barix_Name : String.valueOf(BARIX_ENTERPRISES);
+	String ret = new String(Barix_Name);
 	List m_Nodes = Nodes;
 	
 	for(int i = 0; i < p_path.length; i++) {
@@ -347,7 +346,7 @@ public class SimpleMIBParser {
 	List m_Nodes = Nodes;
 
 	if(p_sub_level == 0)
-	    ret = Barix_Name != null ? Barix_Name : String.valueOf(BARIX_ENTERPRISES);
+	    ret = new String(Barix_Name);
 	for(int i = 0; i < p_path.length; i++) {
 	    boolean ok = false;
 	    Discover.s_out("getPath: path["+i+"] = "+p_path[i], null, 5);
