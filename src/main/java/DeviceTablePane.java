@@ -228,7 +228,7 @@ public class DeviceTablePane extends JFrame implements DeviceListener, WindowLis
 					// Commits an in-progress cell edit so the record holds the typed value before
 					// the message is built.
 					if ( table.isEditing() ) table.getCellEditor().stopCellEditing();
-					DeviceRecord device = (DeviceRecord)model.data.elementAt(selectedRow);
+					DeviceRecord device = model.data.elementAt(selectedRow);
 					// Layout is the barixID header, then command 2, then the 6-byte MAC, then the
 					// 4-byte IP. This fits 15 entries only if the header is 4 entries long.
 					int[] message = new int[15];
@@ -261,7 +261,7 @@ public class DeviceTablePane extends JFrame implements DeviceListener, WindowLis
 		b_web.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ee) {
 				if ((selectedRow > -1) && (selectedRow < model.getRowCount())) {
-					DeviceRecord device = (DeviceRecord)model.data.elementAt(selectedRow);
+					DeviceRecord device = model.data.elementAt(selectedRow);
 					String url = "http://" + model.ipDotString(device.ipAddr);;
 					BareBonesBrowserLaunch.openURL(url);
 				}
@@ -717,13 +717,12 @@ public void handleStartRecover() {
 	timer = new Timer();
 	time = 1;
 	
-	long Millis = (int) (20);
+	long Millis = 20;
 	
-	double maxTime = (240*1000.0);
-	long maxTimems = (long) maxTime;  //en ms
+	long maxTimems = 240*1000;  //en ms
 	// Number of sends before the loop gives up: 240000 ms / 20 ms = 12000 iterations, about four
 	// minutes of sending plus the time each send takes.
-	long maxIterations = (long) (maxTimems / Millis);
+	long maxIterations = maxTimems / Millis;
 	
 	
 	isStopped = false;
@@ -856,7 +855,7 @@ public static byte[] intToByteArray(final int value) {
 public boolean isRowSelected ()
 {
 	if((selectedRow > -1) && (selectedRow < model.getRowCount())) {
-		final DeviceRecord device = (DeviceRecord)model.data.elementAt(selectedRow);
+		final DeviceRecord device = model.data.elementAt(selectedRow);
 		macText = model.ethAddrString(device.ethernetAddr);
 		auxMenuConfig = true;
 		return true;

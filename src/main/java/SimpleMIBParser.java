@@ -246,10 +246,10 @@ public class SimpleMIBParser {
 	return ret;
     }
 
-    private boolean rec_addInNodeList(List p_Nodes, String p_name, S_MIB p_sb) {
+    private boolean rec_addInNodeList(List<S_MIB> p_Nodes, String p_name, S_MIB p_sb) {
     if(DEBUG) System.out.println("rec_addInNodeList: p_name:"+p_name+" sb:"+p_sb.name);
 	for(int i = 0, max = p_Nodes.size(); i< max; i++) {
-	    S_MIB m_sb = (S_MIB)p_Nodes.get(i);
+	    S_MIB m_sb = p_Nodes.get(i);
     if(DEBUG) System.out.println("rec_addInNodeList2: p_sb:"+m_sb.name);
 	    if(p_name.compareToIgnoreCase(m_sb.name) == 0) {
     if(DEBUG) System.out.println("rec_addInNodeList3: p_name:"+p_name+" p_sb:"+m_sb.name);
@@ -284,13 +284,13 @@ public class SimpleMIBParser {
 
     public String getPath(int[] p_path) {
 	String ret = new String(Barix_Name);
-	List m_Nodes = Nodes;
+	List<S_MIB> m_Nodes = Nodes;
 	
 	for(int i = 0; i < p_path.length; i++) {
 	    boolean ok = false;
 	    if(m_Nodes != null)
 	    for(int i2 = 0; i2 < m_Nodes.size(); i2++) {
-		S_MIB sm = (S_MIB)m_Nodes.get(i2);
+		S_MIB sm = m_Nodes.get(i2);
 		if(sm.idx == p_path[i]) {
 		    ok = true;
 		    ret += "."+sm.name;
@@ -343,7 +343,7 @@ public class SimpleMIBParser {
      */
     public String getPath(int[] p_path, int p_sub_level) {
 	String ret = null;
-	List m_Nodes = Nodes;
+	List<S_MIB> m_Nodes = Nodes;
 
 	if(p_sub_level == 0)
 	    ret = new String(Barix_Name);
@@ -352,7 +352,7 @@ public class SimpleMIBParser {
 	    Discover.s_out("getPath: path["+i+"] = "+p_path[i], null, 5);
 	    if(m_Nodes != null)
 	      for(int i2 = 0; i2 < m_Nodes.size(); i2++) {
-		S_MIB sm = (S_MIB)m_Nodes.get(i2);
+		S_MIB sm = m_Nodes.get(i2);
 		Discover.s_out("getPath: test sm.idx = "+sm.idx, null, 5);
 		if(sm.idx == p_path[i]) {
 	    	    ok = true;

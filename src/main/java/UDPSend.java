@@ -56,9 +56,9 @@ public class UDPSend {
 	        InetAddress localHost=null;
 	    	DatagramPacket packet=null;
 	        
-	        for(Enumeration enumIpAddr=networkInterface.getInetAddresses(); enumIpAddr.hasMoreElements();) {
+	        for(Enumeration<InetAddress> enumIpAddr=networkInterface.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 	            try {
-	                localHost = (InetAddress) enumIpAddr.nextElement();
+	                localHost = enumIpAddr.nextElement();
 	    	    	if( !localHost.isLoopbackAddress() && localHost.getAddress().length == 4 ) {
 						Discover.s_out("Create UDP socket "+localHost+":"+port+";", null,2);
 						// Binds to port+1 on each IPv4 non-loopback address so the broadcast
@@ -89,8 +89,8 @@ public class UDPSend {
 	System.arraycopy(convertIntToByte(intMessage), 0, message, 0 ,intMessage.length);
 	//send the discovery request on all the possible interfaces
 	try {
-	    for(Enumeration enumIpAddr=NetworkInterface.getNetworkInterfaces(); enumIpAddr.hasMoreElements();) {
-			sendBroadcastReq((NetworkInterface) enumIpAddr.nextElement());
+	    for(Enumeration<NetworkInterface> enumIpAddr=NetworkInterface.getNetworkInterfaces(); enumIpAddr.hasMoreElements();) {
+			sendBroadcastReq(enumIpAddr.nextElement());
 	    }
 	}   
 	catch (Exception e) { 
