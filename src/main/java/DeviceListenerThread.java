@@ -16,10 +16,7 @@ public class DeviceListenerThread extends Thread {
 	private DatagramSocket socket = null; // socket to listen for responses on
 	private DeviceListener notifyee; // interface to tell the device list that
 										// we have updates
-	protected byte barixIDByte[] = new byte[Discover.barixID.length]; // header
-																		// to
-																		// look
-																		// for
+	protected byte barixIDByte[]; // header to look for
 	private int incomingBufferSize = 256; // size, in bytes, of the incoming
 											// buffer
 
@@ -36,8 +33,7 @@ public class DeviceListenerThread extends Thread {
 		this.notifyee = notifyee; // device list
 
 		// The header is converted once so that each packet only needs a byte array comparison.
-		System.arraycopy(UDPSend.convertIntToByte(Discover.barixID), 0,
-				barixIDByte, 0, barixIDByte.length);
+		barixIDByte = UDPSend.convertIntToByte(Discover.barixID);
 	}
 
 	/**
@@ -74,8 +70,6 @@ public class DeviceListenerThread extends Thread {
 					final int[] dat = UDPSend.convertByteToInt(data); // get
 																		// incoming
 																		// data
-					final int[] result = new int[dat.length];
-					System.arraycopy(dat, 0, result, 0, dat.length);
 
 					// A stop opcode only halts the broadcasts and produces no device record.
 					if (data[4] == -125) {
@@ -85,7 +79,7 @@ public class DeviceListenerThread extends Thread {
 
 					final DeviceRecord record;
 					try {
-						record = new DeviceRecord(result);
+						record = new DeviceRecord(dat);
 					} catch (IllegalArgumentException e) {
 						if (DEBUG) {
 							System.out.println("malformed response ignored: "

@@ -131,17 +131,13 @@ public class DeviceTablePane extends JFrame implements DeviceListener, WindowLis
 		table = new JTable(model) {
 			//Implement table cell tool tips:
 			public String getToolTipText(MouseEvent e) {
-				String tip = null;
 				java.awt.Point p = e.getPoint();
 				int rowIndex = rowAtPoint(p);
 				int colIndex = columnAtPoint(p);
-				int realColumnIndex = convertColumnIndexToModel(colIndex);
 
 				// The cell value is cast to String for the tooltip, so this assumes every column
 				// holds String values.
-				tip = (String)getValueAt(rowIndex,colIndex);
-
-				return tip;
+				return (String)getValueAt(rowIndex,colIndex);
 			}  
 
 			protected String[] columnToolTips = { 	
@@ -162,7 +158,6 @@ public class DeviceTablePane extends JFrame implements DeviceListener, WindowLis
 					private static final long serialVersionUID = 100l; //default serial version id
 
 					public String getToolTipText(MouseEvent e) {
-						String tip = null;
 						java.awt.Point p = e.getPoint();
 						int index = columnModel.getColumnIndexAtX(p.x);
 						int realIndex = columnModel.getColumn(index).getModelIndex();
@@ -239,7 +234,7 @@ public class DeviceTablePane extends JFrame implements DeviceListener, WindowLis
 					System.arraycopy(device.ethernetAddr,0,message,offset,device.ethernetAddr.length); offset += device.ethernetAddr.length;
 					System.arraycopy(device.ipAddr,0,message,offset,device.ipAddr.length);
 
-					UDPSend s = new UDPSend(message);
+					new UDPSend(message);
 				}
 			}
 		});
@@ -262,7 +257,7 @@ public class DeviceTablePane extends JFrame implements DeviceListener, WindowLis
 			public void actionPerformed(ActionEvent ee) {
 				if ((selectedRow > -1) && (selectedRow < model.getRowCount())) {
 					DeviceRecord device = model.data.elementAt(selectedRow);
-					String url = "http://" + model.ipDotString(device.ipAddr);;
+					String url = "http://" + model.ipDotString(device.ipAddr);
 					BareBonesBrowserLaunch.openURL(url);
 				}
 			}
@@ -709,7 +704,6 @@ public void handleStartRecover() {
 		messageVect[offset] = 3;
 	}
 	offset += 1;
-	int[] toZero = new int[]{0x0, 0x0, 0x0, 0x0, 0x0, 0x0};
 	int[] tmp2 = getMACAddress();
 	System.arraycopy( tmp2, 0, messageVect, offset, tmp2.length );
 	
@@ -767,13 +761,6 @@ public int[] getMACAddress()
 		
 		byte[] mac = getMacBytes(text);
 
-		byte[] sendData = new byte[6 + 16 * mac.length];
-		for (int i = 0; i < 6; i++) {
-		    sendData[i] = (byte) 0xff;
-		}
-		for (int i = 6; i < sendData.length; i += mac.length) {
-		    System.arraycopy(mac, 0, sendData, i, mac.length);
-		}
 		arrayTmp = convertByteToInt(mac);
 	}catch(NumberFormatException e){
 		System.out.println("NumberFormatException: " + e.getMessage());

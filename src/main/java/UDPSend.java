@@ -85,8 +85,7 @@ public class UDPSend {
      */
     public void sendPacket() {
 	//create the final bytes to send from the int payload
-	message = new byte[intMessage.length];
-	System.arraycopy(convertIntToByte(intMessage), 0, message, 0 ,intMessage.length);
+	message = convertIntToByte(intMessage);
 	//send the discovery request on all the possible interfaces
 	try {
 	    for(Enumeration<NetworkInterface> enumIpAddr=NetworkInterface.getNetworkInterfaces(); enumIpAddr.hasMoreElements();) {
@@ -107,7 +106,7 @@ public class UDPSend {
 			// Values above 127 are shifted to the signed range, e.g. 200 becomes -56; the masking
 			// gives the same byte either way. The caller's array is changed.
 			if (msg[i] > 127) msg[i] -= 256;
-			byteForm[i] = Integer.valueOf((msg[i] & 0xFF)).byteValue();
+			byteForm[i] = (byte) (msg[i] & 0xFF);
 	    }
 	    return byteForm;
     }
