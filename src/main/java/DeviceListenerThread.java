@@ -58,7 +58,7 @@ public class DeviceListenerThread extends Thread {
 
 				byte data[] = packet.getData();
 
-				byte barixHeader[] = new byte[4]; // barix identifier string
+				byte barixHeader[] = new byte[barixIDByte.length]; // barix identifier string
 				System.arraycopy(data, 0, barixHeader, 0, barixHeader.length);
 
 				// opcodes 0x81 (response), 0x82 (assigned), 0x83 (stop)

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -199,13 +200,13 @@ public class DeviceTablePane extends JFrame implements DeviceListener, WindowLis
 
 		// left below table is a JLabel which shows the selected device:
 		labelSelected.setForeground(Color.black);
-		labelSelected.setAlignmentY((float) 0.5);
+		labelSelected.setAlignmentY(Component.CENTER_ALIGNMENT);
 		p.add(labelSelected);
 			
 		p.add(Box.createHorizontalGlue());
 
 		JButton b_get = new JButton("Get");
-		b_get.setAlignmentY((float) 0.5);
+		b_get.setAlignmentY(Component.CENTER_ALIGNMENT);
 		b_get.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ee) {
 				new UDPSend(Discover.messageGet);
@@ -214,7 +215,7 @@ public class DeviceTablePane extends JFrame implements DeviceListener, WindowLis
 		p.add(b_get);
 
 		JButton b_set = new JButton("Set");
-		b_set.setAlignmentY((float) 0.5);
+		b_set.setAlignmentY(Component.CENTER_ALIGNMENT);
 		b_set.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ee) {
 				// selectedRow is static and can point past the end after the table changes, so it
@@ -241,7 +242,7 @@ public class DeviceTablePane extends JFrame implements DeviceListener, WindowLis
 		p.add(b_set);
 
 		JButton b_clear = new JButton("Clear");
-		b_clear.setAlignmentY((float) 0.5);
+		b_clear.setAlignmentY(Component.CENTER_ALIGNMENT);
 		b_clear.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ee) {
 				clear();
@@ -252,7 +253,7 @@ public class DeviceTablePane extends JFrame implements DeviceListener, WindowLis
 		p.add(b_clear);
 
 		JButton b_web = new JButton("Web Browser");
-		b_web.setAlignmentY((float) 0.5);
+		b_web.setAlignmentY(Component.CENTER_ALIGNMENT);
 		b_web.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ee) {
 				if ((selectedRow > -1) && (selectedRow < model.getRowCount())) {
@@ -560,7 +561,7 @@ public void handleRecover() {
 	
 	
 	JButton b_start = new JButton("START");
-	b_start.setAlignmentY((float) 0.5);
+	b_start.setAlignmentY(Component.CENTER_ALIGNMENT);
 	b_start.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent ee) {
 			// running ensures at most one send thread at a time. The thread clears it when it
@@ -600,7 +601,7 @@ public void handleRecover() {
 	});
 	
 	JButton b_stop = new JButton("STOP");
-	b_stop.setAlignmentY((float) 0.5);
+	b_stop.setAlignmentY(Component.CENTER_ALIGNMENT);
 	b_stop.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent ee) {
 			stop = true;

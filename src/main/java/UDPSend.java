@@ -66,7 +66,7 @@ public class UDPSend {
 						dsocket = new DatagramSocket(port+1, localHost);
 						dsocket.setBroadcast(true);
 						dsocket.setReuseAddress(true);
-						InetAddress ip = InetAddress.getByName("255.255.255.255");
+						InetAddress ip = InetAddress.getByName(host);
                 		packet = new DatagramPacket(message, message.length, ip, port);
 		                dsocket.send(packet);
 	    	    	}
