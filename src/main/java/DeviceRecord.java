@@ -136,22 +136,21 @@ public class DeviceRecord {
 					+ devicePos);
 		}
 		// The length is little-endian, so bytes 0x10 and 0x01 give 16 + 256 = 272.
-		int headerLength = recdData[devicePos ] + recdData[devicePos +
-		  1]*16*16;
+		int dataLength = recdData[devicePos] + recdData[devicePos + 1]*16*16;
 
         devicePos += 2; //passes length field
 
 		// The application data must fit within what was received, or the record is rejected.
-		if (headerLength > recdData.length - devicePos) {
+		if (dataLength > recdData.length - devicePos) {
 			throw new IllegalArgumentException("Invalid data length "
-					+ headerLength);
+					+ dataLength);
 		}
 
 		if (DEBUG) {
-			System.out.println("dataLen=" + headerLength);
+			System.out.println("dataLen=" + dataLength);
 		}
-		if (headerLength > 0) {
-			applicationData = new int[headerLength];
+		if (dataLength > 0) {
+			applicationData = new int[dataLength];
 			System.arraycopy(recdData, devicePos, applicationData, 0,
 					applicationData.length);
 		} else

@@ -67,7 +67,7 @@ public class DeviceTablePane extends JFrame implements DeviceListener, WindowLis
 	// about box is shown as a dialog frame & this is separate from the menu which opens it:
 	protected JDialog aboutBox = null;
 
-	public static JPanel p; //bottom panel
+	public static JPanel bottomPanel;
 	int MENU_KEY_MASK = java.awt.Event.CTRL_MASK; //assume command=control
 
 	public static MyTableModel model;
@@ -195,15 +195,15 @@ public class DeviceTablePane extends JFrame implements DeviceListener, WindowLis
 
 		getContentPane().add(scrollPane, BorderLayout.CENTER);
 
-		p = new JPanel();
-		p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
+		bottomPanel = new JPanel();
+		bottomPanel.setLayout(new BoxLayout(bottomPanel, BoxLayout.X_AXIS));
 
 		// left below table is a JLabel which shows the selected device:
 		labelSelected.setForeground(Color.black);
 		labelSelected.setAlignmentY(Component.CENTER_ALIGNMENT);
-		p.add(labelSelected);
+		bottomPanel.add(labelSelected);
 			
-		p.add(Box.createHorizontalGlue());
+		bottomPanel.add(Box.createHorizontalGlue());
 
 		JButton b_get = new JButton("Get");
 		b_get.setAlignmentY(Component.CENTER_ALIGNMENT);
@@ -212,7 +212,7 @@ public class DeviceTablePane extends JFrame implements DeviceListener, WindowLis
 				new UDPSend(Discover.messageGet);
 			}
 		});
-		p.add(b_get);
+		bottomPanel.add(b_get);
 
 		JButton b_set = new JButton("Set");
 		b_set.setAlignmentY(Component.CENTER_ALIGNMENT);
@@ -239,7 +239,7 @@ public class DeviceTablePane extends JFrame implements DeviceListener, WindowLis
 				}
 			}
 		});
-		p.add(b_set);
+		bottomPanel.add(b_set);
 
 		JButton b_clear = new JButton("Clear");
 		b_clear.setAlignmentY(Component.CENTER_ALIGNMENT);
@@ -250,7 +250,7 @@ public class DeviceTablePane extends JFrame implements DeviceListener, WindowLis
 				selectedRow = -1;
 			}
 		});
-		p.add(b_clear);
+		bottomPanel.add(b_clear);
 
 		JButton b_web = new JButton("Web Browser");
 		b_web.setAlignmentY(Component.CENTER_ALIGNMENT);
@@ -264,9 +264,9 @@ public class DeviceTablePane extends JFrame implements DeviceListener, WindowLis
 			}
 		});
 		b_web.setEnabled(check_browser_capabilities());
-		p.add(b_web);
+		bottomPanel.add(b_web);
 
-		getContentPane().add(p, BorderLayout.SOUTH);
+		getContentPane().add(bottomPanel, BorderLayout.SOUTH);
 
 		table.setPreferredScrollableViewportSize(
 				new java.awt.Dimension(preferredWindowWidth, preferredWindowHeight));
@@ -528,17 +528,17 @@ public void handleRecover() {
   
     
     
-    JPanel panelLeft = new JPanel();
-	panelLeft.setLayout(new GridLayout(1, 1));
+    JPanel bootloadPanel = new JPanel();
+	bootloadPanel.setLayout(new GridLayout(1, 1));
 	
-	panelLeft.add(BootloadButton);
+	bootloadPanel.add(BootloadButton);
 	
-	panelLeft.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),"Recover:"));
+	bootloadPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),"Recover:"));
 	
 	
 	
-	JPanel MACRange = new JPanel(); //MAC entry
-	JLabel end = new JLabel ("Enter Ethernet Address: ");
+	JPanel macPanel = new JPanel(); //MAC entry
+	JLabel macLabel = new JLabel ("Enter Ethernet Address: ");
 	
 	if(isRowSelected())
 	{
@@ -546,7 +546,7 @@ public void handleRecover() {
 		// macText. That value is filled in by the isRowSelected() call just above.
 		if(model.data.elementAt(selectedRow).hwType[2] == 32){
 			macL = new JTextField(macText); //display the MAC
-			end = new JLabel ("Annuncicom 155 Selected: ");
+			macLabel = new JLabel ("Annuncicom 155 Selected: ");
 		}
 		else
 			macL = new JTextField("00-08-e1-");
@@ -555,9 +555,9 @@ public void handleRecover() {
 		macL = new JTextField("00-08-e1-");
 	
 	
-	MACRange.setLayout(new GridLayout(2, 1));
-	MACRange.add(end);
-	MACRange.add(macL);
+	macPanel.setLayout(new GridLayout(2, 1));
+	macPanel.add(macLabel);
+	macPanel.add(macL);
 	
 	
 	JButton b_start = new JButton("START");
@@ -609,10 +609,10 @@ public void handleRecover() {
 		}
 	});
 	
-	JPanel panel2 = new JPanel();
+	JPanel startStopPanel = new JPanel();
 	
 	GridBagLayout gBL = new GridBagLayout();
-	panel2.setLayout(gBL);
+	startStopPanel.setLayout(gBL);
 	
 	GridBagConstraints c1 = new GridBagConstraints ();
 	c1.fill = GridBagConstraints.BOTH;
@@ -623,21 +623,21 @@ public void handleRecover() {
 	// stack vertically.
 	c1.gridheight = GridBagConstraints.REMAINDER; //end row
 	gBL.setConstraints(b_start, c1);
-	panel2.add(b_start);
+	startStopPanel.add(b_start);
 	
 	c1.gridheight = GridBagConstraints.REMAINDER;
 	gBL.setConstraints(new JLabel(""), c1);
-	panel2.add(new JLabel(""));
+	startStopPanel.add(new JLabel(""));
 	
 	c1.gridheight = GridBagConstraints.REMAINDER;
 	gBL.setConstraints(b_stop, c1);
-	panel2.add(b_stop);
+	startStopPanel.add(b_stop);
 	
 	recoverBox.setLayout(new GridLayout(4,1));
-	recoverBox.add(panelLeft);
+	recoverBox.add(bootloadPanel);
 	
-    recoverBox.add ( MACRange, "center" );
-    recoverBox.add(panel2);
+    recoverBox.add ( macPanel, "center" );
+    recoverBox.add(startStopPanel);
     recoverBox.add(statusLabel, "center");
 	
 	// These bounds are overridden: showConfigWindow recenters the frame over the main window.
@@ -687,7 +687,7 @@ public void handleStartRecover() {
 	/*
 		==== Check the box ====
 	*/
-	boolean f1 = BootloadButton.isSelected();
+	boolean bootload = BootloadButton.isSelected();
 		
 	IntCommand = 0;
 	/*
@@ -699,14 +699,14 @@ public void handleStartRecover() {
 	offset += Discover.barixID.length;
 	// When the button is not selected, the command slot keeps its default value of 0, and the
 	// message is still sent.
-	if (f1) {
+	if (bootload) {
 		/* Enable Bootloader */
 		System.out.println("Selected: T - Kick to BL");
 		messageVect[offset] = 3;
 	}
 	offset += 1;
-	int[] tmp2 = getMACAddress();
-	System.arraycopy( tmp2, 0, messageVect, offset, tmp2.length );
+	int[] mac = getMACAddress();
+	System.arraycopy( mac, 0, messageVect, offset, mac.length );
 	
 	
 	timer = new Timer();
@@ -756,17 +756,17 @@ public int[] getMACAddress()
 	// Starts with six zeros; these are returned unchanged when parsing throws a
 	// NumberFormatException.
 	String text = macL.getText();	
-	int[] arrayTmp = {0x00,0x00,0x00,0x00,0x00,0x00};
+	int[] macInts = {0x00,0x00,0x00,0x00,0x00,0x00};
 	
 	try{
 		
 		byte[] mac = getMacBytes(text);
 
-		arrayTmp = convertByteToInt(mac);
+		macInts = convertByteToInt(mac);
 	}catch(NumberFormatException e){
 		System.out.println("NumberFormatException: " + e.getMessage());
 	}
-	return arrayTmp;
+	return macInts;
 }
 
 

@@ -145,16 +145,16 @@ public class SimpleMIBParser {
 			    else if(tok.compareToIgnoreCase("OBJECT") == 0
 					|| tok.compareToIgnoreCase("OBJECT-TYPE") == 0) {
 				boolean ok = false;
-				boolean ok2 = false;
+				boolean assign_seen = false;
 				// Skips all tokens up to "::=" and then to the next "{", so clauses of an
 				// OBJECT-TYPE are passed over.
 				while(tk.hasMoreTokens()) {
 				    String tok2 = tk.nextToken();
 				    if(tok2.compareTo("::=") == 0) {
-					ok2 = true;
+					assign_seen = true;
 					continue;
 				    }
-				    if(ok2 && tok2.compareTo("{") == 0) {
+				    if(assign_seen && tok2.compareTo("{") == 0) {
 					ok = true;
 					break;
 				    }

@@ -88,8 +88,8 @@ public class UDPSend {
 	message = convertIntToByte(intMessage);
 	//send the discovery request on all the possible interfaces
 	try {
-	    for(Enumeration<NetworkInterface> enumIpAddr=NetworkInterface.getNetworkInterfaces(); enumIpAddr.hasMoreElements();) {
-			sendBroadcastReq(enumIpAddr.nextElement());
+	    for(Enumeration<NetworkInterface> enumInterfaces=NetworkInterface.getNetworkInterfaces(); enumInterfaces.hasMoreElements();) {
+			sendBroadcastReq(enumInterfaces.nextElement());
 	    }
 	}   
 	catch (Exception e) { 
