@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The window's jobs, run on the test LAN (stubs/lan/bin/java) against the two devices of
+ * What the window does, run on the test LAN (stubs/lan/bin/java) against the two devices of
  * stubs/device/DeviceStandIn.java, through the one window that Discover.main shows.
  */
 public class DeviceTablePaneTest {
